@@ -308,6 +308,7 @@ public class MxPlayGameMultiListener {
         if (!isSignedIn()) {
             return;
         }
+        mAchievementsClient.unlock(acid);
     }
 
     public void onConnected(GoogleSignInAccount googleSignInAccount) {
