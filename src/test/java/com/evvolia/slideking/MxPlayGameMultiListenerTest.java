@@ -51,6 +51,7 @@ public class MxPlayGameMultiListenerTest {
 
     @Before
     public void start() {
+        ShadowNativeMethods.reset();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         listener = activity.mPlayGameListener;
@@ -116,12 +117,16 @@ public class MxPlayGameMultiListenerTest {
     }
 
     @Test
-    public void leaderboardOpensTheLeaderboardsScreen() {
+    public void leaderboardAndAchievementOpenTheirScreens() {
         signIn();
         send("{\"command\":\"googleleaderboard\"}");
-        IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5001, opened.requestCode);
-        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, opened.intent.getAction());
+        IntentForResult leaderboards = shadowOf(activity).getNextStartedActivityForResult();
+        send("{\"command\":\"googleachivement\"}");
+        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5001, leaderboards.requestCode);
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, leaderboards.intent.getAction());
+        assertEquals(5001, achievements.requestCode);
+        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
     }
 
     @Test
@@ -130,15 +135,6 @@ public class MxPlayGameMultiListenerTest {
         send("{\"command\":\"changeleaderboard_multiwin\",\"value\":7}");
         assertEquals(Long.valueOf(7),
                 listener.mLeaderboardsClient.scores.get(activity.getString(R.string.leaderboard_multi_win_point)));
-    }
-
-    @Test
-    public void achievementOpensTheAchievementsScreen() {
-        signIn();
-        send("{\"command\":\"googleachivement\"}");
-        IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5001, opened.requestCode);
-        assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, opened.intent.getAction());
     }
 
     @Test

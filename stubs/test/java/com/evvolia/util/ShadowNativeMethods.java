@@ -4,7 +4,6 @@ package com.evvolia.util;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ public class ShadowNativeMethods {
         return cloudReset;
     }
 
-    @Resetter
     public static void reset() {
         received.clear();
         cloudReset = false;
