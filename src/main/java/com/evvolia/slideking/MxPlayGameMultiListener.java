@@ -237,8 +237,8 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Requires mAchievementsClient, which is set only by onConnected. The screen's result comes
-     * back to onActivityResult under RC_UNUSED.
+     * Requires mAchievementsClient, which is set by onConnected or by an unlock with the cached
+     * account. The screen's result comes back to onActivityResult under RC_UNUSED.
      */
     public void onShowAchievementsRequested() {
         mAchievementsClient.getAchievementsIntent()
@@ -261,7 +261,8 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Requires mLeaderboardsClient from onConnected. Its result also comes back under RC_UNUSED.
+     * Requires mLeaderboardsClient from onConnected or a score submit. Its result also comes back
+     * under RC_UNUSED.
      */
     public void onShowLeaderboardsRequested() {
         mLeaderboardsClient.getAllLeaderboardsIntent()
@@ -308,6 +309,9 @@ public class MxPlayGameMultiListener {
         if (!isSignedIn()) {
             return;
         }
+        if (mAchievementsClient == null) {
+            mAchievementsClient = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
+        }
         mAchievementsClient.unlock(acid);
     }
 
@@ -336,6 +340,7 @@ public class MxPlayGameMultiListener {
                     for (Achievement ach : buf) {
                         ach.getType();
                     }
+                    buf.release();
                 }
             });
 
@@ -714,20 +719,21 @@ public class MxPlayGameMultiListener {
 
     /**
      * Any previous dialog is closed first so spinners do not stack. Each call starts its own Timer
-     * that closes the current dialog after 10000 ms (10 s), so a timer from an earlier call can
-     * close a newer spinner early.
+     * that closes the current dialog after 10000 ms (10 s) and then ends, so a timer from an
+     * earlier call can close a newer spinner early.
      */
     public void showSpinner() {
         dismissSpinner();
         mProgressDialog = ProgressDialog.show(activity, "", "Please Wait", false);
 
+        final Timer timer = new Timer();
+
         TimerTask task = new TimerTask() {
             public void run() {
                 dismissSpinner();
+                timer.cancel();
             }
         };
-
-        Timer timer = new Timer();
 
         timer.schedule(task, 10000);
 
@@ -853,6 +859,10 @@ public class MxPlayGameMultiListener {
                         if (JniMethods.checkNetSilent()) {
                             int _score = msg.getData().getInt("data");
 
+                            if (mLeaderboardsClient == null) {
+                                mLeaderboardsClient = Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
+                            }
+
                             mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_multi_win_point), _score);
                         }
                         break;
@@ -866,12 +876,14 @@ public class MxPlayGameMultiListener {
 
                     // Needs the network check and a cached signed-in account. Only the listed kind
                     // names unlock anything, each through the string resource of the same name.
-                    // Any other name is ignored.
+                    // Any other name is ignored. Cleared clients are made again from that account.
                     case MSG_ACHIEVEMENT_UNLOCK:
 
                         if (JniMethods.checkNetSilent()) {
                             if (isSignedIn()) {
-
+                                if (mAchievementsClient == null) {
+                                    mAchievementsClient = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
+                                }
                                 String _kind = msg.getData().getString("kind");
                                 int _step = msg.getData().getInt("step");
 
@@ -927,7 +939,7 @@ public class MxPlayGameMultiListener {
 
 
             } catch (Exception e) {
-
+                onError(0, e.toString());
             }
             // The base handler runs after every message, including ones that threw.
             super.handleMessage(msg);

@@ -5,13 +5,17 @@ import android.app.Activity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import java.util.Objects;
+
 public final class Games {
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        Objects.requireNonNull(account, "account");
         return new AchievementsClient();
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        Objects.requireNonNull(account, "account");
         return new LeaderboardsClient();
     }
 

@@ -16,4 +16,9 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
     }
+
+    /** Frees what the buffer holds; it is empty after this. */
+    public void release() {
+        achievements.clear();
+    }
 }
