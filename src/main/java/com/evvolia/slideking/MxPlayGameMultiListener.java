@@ -881,6 +881,7 @@ public class MxPlayGameMultiListener {
 
                         if (JniMethods.checkNetSilent()) {
                             if (isSignedIn()) {
+
                                 if (mAchievementsClient == null) {
                                     mAchievementsClient = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
                                 }
