@@ -543,9 +543,7 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        String _Data = resultData.toString();
-
-        NativeMethods.NativeMxPlayGameMessageEnd(_Data);
+        NativeMethods.NativeMxPlayGameMessageEnd(resultData.toString());
     }
 
     /**
@@ -567,8 +565,7 @@ public class MxPlayGameMultiListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String Data = resultData.toString();
-        NativeMethods.NativeMxPlayGameMessageEnd(Data);
+        NativeMethods.NativeMxPlayGameMessageEnd(resultData.toString());
     }
 
     /**
@@ -593,8 +590,7 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        String Data = resultData.toString();
-        NativeMethods.NativeMxPlayGameMessageEnd(Data);
+        NativeMethods.NativeMxPlayGameMessageEnd(resultData.toString());
     }
 
     /**
@@ -613,8 +609,7 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        String Data = resultData.toString();
-        NativeMethods.NativeMxPlayGameMessageEnd(Data);
+        NativeMethods.NativeMxPlayGameMessageEnd(resultData.toString());
     }
 
     /**
@@ -635,8 +630,7 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        String Data = resultData.toString();
-        NativeMethods.NativeMxPlayGameMessageEnd(Data);
+        NativeMethods.NativeMxPlayGameMessageEnd(resultData.toString());
     }
 
     /**
@@ -785,17 +779,14 @@ public class MxPlayGameMultiListener {
         JSONObject resultData = new JSONObject();
 
         try {
-            Gson _gson = new Gson();
-            String _strJson = _gson.toJson(m_saveData);
             resultData.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_CHECKSAVEDATA);
-            resultData.put(PLAYGAME_KEY_DATA, _strJson);
+            resultData.put(PLAYGAME_KEY_DATA, new Gson().toJson(m_saveData));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String Data = resultData.toString();
-        setData(Data);
+        setData(resultData.toString());
     }
 
     //callbacks...
