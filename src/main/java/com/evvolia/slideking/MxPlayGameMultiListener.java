@@ -530,14 +530,14 @@ public class MxPlayGameMultiListener {
      * Wraps any payload as a string under ret_msg and always reports ret_code "0". If a put fails,
      * the partly filled object is still sent.
      */
-    public void setData(String Data) {
+    public void setData(String data) {
 
         JSONObject resultData = new JSONObject();
 
         try {
             resultData.put(PLAYGAME_KEY_COMMAND, PLAYGAME_VALUE_COMMAND_GOO_SETDATA);
             resultData.put(PLAYGAME_KEY_RETURN, PLAYGAME_VALUE_RETURN_SUCCESS);
-            resultData.put(PLAYGAME_KEY_MESSAGE, Data);
+            resultData.put(PLAYGAME_KEY_MESSAGE, data);
 
         } catch (JSONException e) {
             e.printStackTrace();
