@@ -123,9 +123,9 @@ public class MxPlayGameMultiListenerTest {
         IntentForResult leaderboards = shadowOf(activity).getNextStartedActivityForResult();
         send("{\"command\":\"googleachivement\"}");
         IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5001, leaderboards.requestCode);
+        assertEquals(MxPlayGameMultiListener.RC_UNUSED, leaderboards.requestCode);
         assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, leaderboards.intent.getAction());
-        assertEquals(5001, achievements.requestCode);
+        assertEquals(MxPlayGameMultiListener.RC_UNUSED, achievements.requestCode);
         assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
     }
 
